@@ -3,14 +3,14 @@ import javax.microedition.midlet.MIDlet;
 
 public final class AxeMIDlet extends MIDlet {
 	
-	private AxeCanvas mainScreen;
+	private GameCanvas mainScreen;
 	
 	public AxeMIDlet(){
 		super();
 		
 		//*** Code for game canvas ***
 		//create the canvas object
-		mainScreen = new AxeCanvas(this);
+		mainScreen = new GameCanvas(this);
 		//establish the canvas as the current screen
 		Display.getDisplay(this).setCurrent(mainScreen);
 		//start game thread
