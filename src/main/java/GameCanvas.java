@@ -320,6 +320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void paint(Graphics graphics) { 
         gfx = graphics;  		
+        if (world != null) world.graphics = graphics;
         // Everything below draws 12 px lower, so y = -12 is the top edge of the screen.
         graphics.translate(0, 12);  	//translate the display coordinate to this point.
         if (screenMode != 0) {
