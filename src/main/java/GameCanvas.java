@@ -1525,7 +1525,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 				world.clearStage();
 				world.stageCleared = true;
 				world.level = world.nextLevel(world.level);
-				stageIndex = indexOfStage(world.nextLevel(world.level));
 				screenMode = 12;
 				world.counter = 0;
 			} else {
