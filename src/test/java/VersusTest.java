@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 19: a versus round from the pick to the result, and on to the next round's pick. */
+public class VersusTest {
+
+	@BeforeClass
+	public static void startMidlet() {
+		Phone.start();
+	}
+
+	@Test
+	public void job19PickFightResultAndNewRound() {
+		Phone.cursorTo(1);
+		Phone.press(53, "the fighter pick", () -> Phone.mode() == 2 && Phone.world().versusMode);
+		GameWorld world = Phone.world();
+		Phone.press(52, "wrap below 0", () -> world.fighterIndex == 6);
+		Phone.press(54, "wrap past 6", () -> world.fighterIndex == 0);
+		Phone.press(54, "the next fighter", () -> world.fighterIndex == 1);
+		// The pick screen draws its fighter in the middle of the screen.
+		Phone.waitFor("the fighter drawn", () -> Phone.paintsIn(84, 95, 92, 105));
+		Phone.press(53, "the round", () -> Phone.mode() == 3);
+		Phone.fight();
+		Phone.waitFor("one fighter down", () -> Phone.mode() == 4);
+		assertTrue(world.gameOver);
+		Phone.waitFor("who won", () -> Phone.paintsIn(20, 80, 156, 125));
+		Phone.press(Phone.BACK, "a new round's pick", () -> Phone.mode() == 2 && world.versusMode && !world.gameOver);
+		Phone.press(Phone.BACK, "the menu", () -> Phone.mode() == 6);
+		Phone.waitForMenu();
+	}
+}
