@@ -23,6 +23,7 @@ public final class GameWorld {
 	private static final int FIELD_WIDTH = 352;//关卡场地长度
 	private static final int GROUND_TOP = 96;
 	private static final int GROUND_BOTTOM = 184;
+	private static final int GROUND_MIDDLE = (GROUND_TOP + GROUND_BOTTOM) / 2;
 	private static final int HERO_START = 20;
 	private static final int SIGHT = 150;//敌人发现主角的距离
 	private static final int JUMP_FRAMES = 6;
@@ -167,8 +168,15 @@ public final class GameWorld {
 		phase = PHASE_ENDED;
 	}
 
-	/** One loading step: two rows of the level table, so steps 0 to 23 fill levels 0 to 46. */
+	/**
+	 * One loading step: steps 0 to 6 set up the figures of fighter kind step for the versus pick,
+	 * and each step two rows of the level table, so steps 0 to 23 fill levels 0 to 46.
+	 */
 	public void loadResources(int step) {
+		if (step < KINDS.length) {
+			kindInfo[step] = new String[] {"生命 " + KINDS[step][0] + "  攻击 " + KINDS[step][1],
+					"距离 " + KINDS[step][2] + "  速度 " + KINDS[step][3]};
+		}
 		for (int l = step * 2; l < step * 2 + 2 && l < levelTable.length; l++) {
 			int boss = -1;
 			if (!hasNextStage(l)) {
@@ -179,19 +187,16 @@ public final class GameWorld {
 		}
 	}
 
-	/** Sets up the fighter kinds' figures that the versus pick screen shows. */
+	/** Loading is done: the field is one screen for a versus arena, or a story level's length. */
 	public void finishLoading() {
-		for (int k = 0; k < KINDS.length; k++) {
-			kindInfo[k] = new String[] {"生命 " + KINDS[k][0] + "  攻击 " + KINDS[k][1],
-					"距离 " + KINDS[k][2] + "  速度 " + KINDS[k][3]};
-		}
+		fieldWidth = versusMode ? screenWidth : FIELD_WIDTH;
 	}
 
 	public void initStage() {
 		clearStage();
 		targetIndex = -1;
 		hero.x = HERO_START;
-		hero.y = (GROUND_TOP + GROUND_BOTTOM) / 2;
+		hero.y = GROUND_MIDDLE;
 		camX = 0;
 		counter = 0;
 	}
@@ -245,13 +250,11 @@ public final class GameWorld {
 		activeKey = -9999;
 		magicFrames = 0;
 		if (versusMode) {
-			fieldWidth = screenWidth;
 			hero = newFighter(fighterIndex, 3);
 			opponentKind = (fighterIndex + 1 + random.nextInt(KINDS.length - 1)) % KINDS.length;
-			addEnemy(newFighter(opponentKind, 0), screenWidth - 40, hero.y);
+			addEnemy(newFighter(opponentKind, 0), screenWidth - 40, GROUND_MIDDLE);
 			targetIndex = 0;
 		} else {
-			fieldWidth = FIELD_WIDTH;
 			byte[] row = levelTable[level];
 			int kinds = level < 10 ? 2 : 3;
 			for (int i = 0; i < row[0]; i++) {
@@ -262,16 +265,16 @@ public final class GameWorld {
 				addEnemy(e, 150 + i * (fieldWidth - 210) / row[0], GROUND_TOP + random.nextInt(GROUND_BOTTOM - GROUND_TOP));
 			}
 			if (row[1] >= 0) {
-				addEnemy(newFighter(row[1], 0), fieldWidth - 40, (GROUND_TOP + GROUND_BOTTOM) / 2);
+				addEnemy(newFighter(row[1], 0), fieldWidth - 40, GROUND_MIDDLE);
 			}
 			if (row[2] == 1) {
 				dragonX = HERO_START + 24;
-				dragonY = (GROUND_TOP + GROUND_BOTTOM) / 2;
+				dragonY = GROUND_MIDDLE;
 			}
 			targetIndex = -1;
 		}
 		hero.x = versusMode ? 40 : HERO_START;
-		hero.y = (GROUND_TOP + GROUND_BOTTOM) / 2;
+		hero.y = GROUND_MIDDLE;
 		hero.facing = 1;
 		camX = 0;
 		pendingData = versusMode || !hasStory ? null : story(level);
