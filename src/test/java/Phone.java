@@ -66,10 +66,14 @@ final class Phone {
 	}
 
 	static Object field(String name) {
+		return field(canvas(), name);
+	}
+
+	static Object field(GameCanvas canvas, String name) {
 		try {
 			Field f = GameCanvas.class.getDeclaredField(name);
 			f.setAccessible(true);
-			return f.get(canvas());
+			return f.get(canvas);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

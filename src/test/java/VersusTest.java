@@ -1,9 +1,18 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
-/** Job 19: a versus round from the pick to the result, and on to the next round's pick. */
+/**
+ * Job 19: a versus round from the pick to the result, and on to the next round's pick; then job
+ * 20, an error in the game loop, which ends the MIDlet.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class VersusTest {
 
 	@BeforeClass
@@ -29,5 +38,19 @@ public class VersusTest {
 		Phone.press(Phone.BACK, "a new round's pick", () -> Phone.mode() == 2 && world.versusMode && !world.gameOver);
 		Phone.press(Phone.BACK, "the menu", () -> Phone.mode() == 6);
 		Phone.waitForMenu();
+	}
+
+	@Test
+	public void job20ErrorInTheLoopShowsItsScreenAndEnds() {
+		Phone.cursorTo(1);
+		Phone.press(53, "the fighter pick", () -> Phone.mode() == 2 && Phone.world().versusMode);
+		Phone.press(53, "the round laid out", () -> Phone.mode() == 3 && Phone.world().phase != 3);
+		GameCanvas canvas = Phone.canvas();
+		Thread loop = (Thread) Phone.field("thread");
+		canvas.world.hero = null;
+		Phone.waitFor("the game loop to end", () -> !loop.isAlive());
+		assertEquals(99, Phone.field(canvas, "screenMode"));
+		assertTrue(canvas.lastErrorReport, canvas.lastErrorReport.indexOf(";game_state=3;") > 0);
+		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof AxeMIDlet);
 	}
 }
