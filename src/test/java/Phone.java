@@ -100,7 +100,7 @@ final class Phone {
 		long end = System.currentTimeMillis() + TIMEOUT;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what + " (screenMode " + mode() + ")");
+				fail("timed out waiting for " + what + (canvas() == null ? "" : " (screenMode " + mode() + ")"));
 			}
 			try {
 				Thread.sleep(5);
