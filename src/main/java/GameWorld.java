@@ -219,7 +219,7 @@ public final class GameWorld {
 			return;
 		}
 		elapsedSeconds = (int) ((System.currentTimeMillis() - startTime) / 1000);
-		if (!versusMode && levelTable[level][3] > 0 && elapsedSeconds > levelTable[level][3]) {
+		if (timeLimit() > 0 && elapsedSeconds > timeLimit()) {
 			gameOver = true;
 		}
 		moveHero();
@@ -247,7 +247,7 @@ public final class GameWorld {
 		// Keys held into a new level are dropped, so the 5 that left the stage info does not
 		// also close the dialogue.
 		resume();
-		activeKey = -9999;
+		dropKey();
 		magicFrames = 0;
 		if (versusMode) {
 			hero = newFighter(fighterIndex, 3);
@@ -304,6 +304,11 @@ public final class GameWorld {
 			}
 		}
 		return null;
+	}
+
+	/** The seconds this level may take: its chase limit, 0 for none (never in versus). */
+	private int timeLimit() {
+		return versusMode ? 0 : levelTable[level][3];
 	}
 
 	/** Which route the dialogue of this level offers: 0 at level 9, 1 at level 35, else -1. */
@@ -546,7 +551,7 @@ public final class GameWorld {
 		drawBar(30, 5, 46, hero.stats[Fighter.HP], hero.stats[Fighter.MAX_HP], 0x30d030);
 		g.setColor(TEXT_COLOR);
 		g.drawString("药" + hero.stats[Fighter.POTS], 82, 1, Graphics.LEFT | Graphics.TOP);
-		int limit = versusMode ? 0 : levelTable[level][3];
+		int limit = timeLimit();
 		int seconds = limit > 0 ? Math.max(0, limit - elapsedSeconds) : elapsedSeconds;
 		g.drawString((limit > 0 ? "剩" : "") + seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60,
 				screenWidth - 2, 1, Graphics.RIGHT | Graphics.TOP);
