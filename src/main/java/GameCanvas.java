@@ -1182,6 +1182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if(lastKey == keyBack || lastKey == keySoftBack) {
 				screenMode = 3;
 				world.resume();
+				world.startTime = System.currentTimeMillis() - world.elapsedSeconds * 1000L;
 				keyPending = false;
 			}
 			break;

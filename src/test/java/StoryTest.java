@@ -184,8 +184,16 @@ public class StoryTest {
 	public void job15BackPromptAndBackAgain() {
 		Phone.openStageMap();
 		Phone.playFirstStage();
+		GameWorld world = Phone.world();
 		Phone.press(Phone.BACK, "the back prompt", () -> Phone.mode() == 15);
+		int shown = Phone.get("frameCount");
+		Phone.waitFor("a frame of the prompt", () -> Phone.get("frameCount") > shown + 1);
+		int played = world.elapsedSeconds;
+		world.startTime -= 60000;
 		Phone.press(Phone.BACK, "play again", () -> Phone.mode() == 3);
+		int frame = Phone.get("frameCount");
+		Phone.waitFor("a frame of play", () -> Phone.get("frameCount") > frame + 1);
+		assertTrue("a minute at the prompt is not counted", world.elapsedSeconds <= played + 1);
 		Phone.quitToMenu();
 	}
 
