@@ -203,8 +203,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      final int keyFire = -5;
      final int keyLeft = -3;
      final int keyRight = -4;
-     final int keyUp = -2;
-     final int keyDown = -1;
+     final int keyUp = -1;
+     final int keyDown = -2;
      final int keySoftBack = -11;
 	 /**
 	  * cursor is shared by all screens. Values 0 to 5 are the main menu, 6 and 7 the sound
@@ -821,12 +821,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         	keyPending = false;
         	if(world.versusMode) {
         		// fighterIndex wraps through 0 to 6 in both directions.
-        		if(lastKey == 56 || lastKey == keyUp || lastKey == 54 || lastKey == keyRight)
+        		if(lastKey == 56 || lastKey == keyDown || lastKey == 54 || lastKey == keyRight)
         		{
         			world.fighterIndex++;
         			world.fighterIndex = (byte)(world.fighterIndex % 7);
         		}
-        		else if(lastKey == 50 || lastKey == keyDown || lastKey == 52 || lastKey == keyLeft)
+        		else if(lastKey == 50 || lastKey == keyUp || lastKey == 52 || lastKey == keyLeft)
         		{
         			world.fighterIndex--;
         			if(world.fighterIndex == -1) world.fighterIndex = 6;
@@ -927,7 +927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
                         switch (lastKey) {   
                             case 50:
-                            case keyDown:
+                            case keyUp:
 							case 52:
                             case keyLeft:                        
                                 if (cursor == 0) {
@@ -963,7 +963,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }break;
                                 
                             case keyRight:
-                            case keyUp:
+                            case keyDown:
 							case 54:
                             case 56:
                                 if (cursor == 5) {
@@ -989,9 +989,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if(cheatStep > 5 && world != null) world.cheatEnabled = true;
                         switch (lastKey) {     
 						
-                            case keyUp:
-                            case 56:
                             case keyDown:
+                            case 56:
+                            case keyUp:
                             case 50:
                                 cursor = cursor == 6 ? 7 : 6;																				
                                 break;
@@ -1034,13 +1034,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 helpPage = (byte) (helpPage + 1 > 1 ? 0 : (byte) (helpPage + 1));	
 							break;
                             case 56: 
-                            case keyUp:
+                            case keyDown:
                            
                             case 52:
                             case keyLeft:
                            
                             case 50:
-                            case keyDown:                                
+                            case keyUp:                                
                                 helpPage = (byte) (helpPage - 1 < 0 ? 1 : (byte) (helpPage - 1));                                
                                 break;
                             case keySoftBack:
@@ -1073,7 +1073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			keyPending = false;
             switch (lastKey) {                
                 case 56:
-                case keyUp:                        
+                case keyDown:                        
                     if (cursor == 8) {
                         cursor = 10;
                     } else if (cursor == 10) {
@@ -1084,7 +1084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         cursor = 8;
                     }break;
                 case 50:
-                case keyDown:               
+                case keyUp:               
 			
                     if (cursor == 9) {
                         cursor = 11;
@@ -1129,10 +1129,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		case 10:
 			// Down and up scroll the story 2 px per press, and key 5 skips it.
-			if(lastKey == 50 || lastKey == -1 || lastKey == keyDown) {
+			if(lastKey == 50 || lastKey == -1 || lastKey == keyUp) {
 				world.counter+=2;                                      
 			}
-			else if(lastKey == 56 || lastKey == -2 || lastKey == keyUp) {
+			else if(lastKey == 56 || lastKey == -2 || lastKey == keyDown) {
 				world.counter-=2;
 			}	
 			if(lastKey == 53 || lastKey == -5 || lastKey == keyFire) {
@@ -1141,10 +1141,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 11: {
-			if(lastKey == 50 || lastKey == -1 || lastKey == keyDown) {
+			if(lastKey == 50 || lastKey == -1 || lastKey == keyUp) {
 				world.counter+=2;                                      
 			}
-			else if(lastKey == 56 || lastKey == -2 || lastKey == keyUp) {
+			else if(lastKey == 56 || lastKey == -2 || lastKey == keyDown) {
 				world.counter-=2;
 			}	
 			if(lastKey == 53 || lastKey == -5 || lastKey == keyFire) {
@@ -1224,10 +1224,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 			// Codes 48 to 57 are the keypad digits 0 to 9, and each key's slot equals its digit.
 			// Each navigation code shares the slot of the digit it is grouped with.
-			if (lastKey == 50 || lastKey == keyDown) {
+			if (lastKey == 50 || lastKey == keyUp) {
 				world.activeKey = 2;
 				world.keyStates[2] = 0;
-			} else if (lastKey == 56 || lastKey == keyUp) {
+			} else if (lastKey == 56 || lastKey == keyDown) {
 				world.activeKey = 8;
 				world.keyStates[8] = 0;
 			} else if (lastKey == 52 || lastKey == keyLeft) {
