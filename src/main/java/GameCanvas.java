@@ -821,17 +821,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         	keyPending = false;
         	if(world.versusMode) {
         		// fighterIndex wraps through 0 to 6 in both directions.
-        		if(lastKey == 56 || lastKey == keyDown || lastKey == 54 || lastKey == keyRight)
+        		if(lastKey == KEY_NUM8 || lastKey == keyDown || lastKey == KEY_NUM6 || lastKey == keyRight)
         		{
         			world.fighterIndex++;
         			world.fighterIndex = (byte)(world.fighterIndex % 7);
         		}
-        		else if(lastKey == 50 || lastKey == keyUp || lastKey == 52 || lastKey == keyLeft)
+        		else if(lastKey == KEY_NUM2 || lastKey == keyUp || lastKey == KEY_NUM4 || lastKey == keyLeft)
         		{
         			world.fighterIndex--;
         			if(world.fighterIndex == -1) world.fighterIndex = 6;
         		}
-        		if(lastKey == keySelect || lastKey == 53 || lastKey == keyFire) {      		
+        		if(lastKey == keySelect || lastKey == KEY_NUM5 || lastKey == keyFire) {      		
         			loadStep = 0;
         		    world.phase = 3;        		    
         			screenMode = 12;
@@ -852,7 +852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					   }
 					case keySelect:
 					case keyFire:
-					case 53:
+					case KEY_NUM5:
 					{
 					   world.level = stageThresholds[stageIndex];
 					   world.targetIndex = -1;
@@ -872,7 +872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					   break;    
 					}           								   
 					case keyLeft:
-					case 52:                            
+					case KEY_NUM4:                            
 						// The stage choice and the cursor move separately. The cursor stays
 						// between cursorMin and cursorMin + bonusStages.
 						stageIndex = moveCursor((byte)2);
@@ -882,7 +882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							cursor--;
 						}break;
 					case keyRight:
-					case 54:                            
+					case KEY_NUM6:                            
 						stageIndex = moveCursor((byte)1);
 						if (cursor >= cursorMin + bonusStages) {
 							cursor = cursorMin + bonusStages;
@@ -926,9 +926,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							return;
 						}
                         switch (lastKey) {   
-                            case 50:
+                            case KEY_NUM2:
                             case keyUp:
-							case 52:
+							case KEY_NUM4:
                             case keyLeft:                        
                                 if (cursor == 0) {
                                     cursor = 5;
@@ -937,7 +937,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }break;
                             case keyFire:
                             case keySelect:
-                            case 53:
+                            case KEY_NUM5:
                                 if (cursor == 0) {
                                     startLevel = true;
                                     }                               
@@ -964,8 +964,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 
                             case keyRight:
                             case keyDown:
-							case 54:
-                            case 56:
+							case KEY_NUM6:
+                            case KEY_NUM8:
                                 if (cursor == 5) {
                                     cursor = 0;
                                 } else {
@@ -978,9 +978,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 1: {//setting
                         // 秘籍按键序列：1 2 2 6 0 7
-                        if (cheatStep == 0 && lastKey == 49 || cheatStep == 1 && lastKey == 50
-                                || cheatStep == 2 && lastKey == 50 || cheatStep == 3 && lastKey == 54
-                                || cheatStep == 4 && lastKey == 48 || cheatStep == 5 && lastKey == 55) {
+                        if (cheatStep == 0 && lastKey == KEY_NUM1 || cheatStep == 1 && lastKey == KEY_NUM2
+                                || cheatStep == 2 && lastKey == KEY_NUM2 || cheatStep == 3 && lastKey == KEY_NUM6
+                                || cheatStep == 4 && lastKey == KEY_NUM0 || cheatStep == 5 && lastKey == KEY_NUM7) {
                             cheatStep++;
                         }
 						// A wrong key leaves cheatStep where it is. startGame resets cheatStep and
@@ -990,12 +990,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (lastKey) {     
 						
                             case keyDown:
-                            case 56:
+                            case KEY_NUM8:
                             case keyUp:
-                            case 50:
+                            case KEY_NUM2:
                                 cursor = cursor == 6 ? 7 : 6;																				
                                 break;
-                            case 53:
+                            case KEY_NUM5:
                             case keyFire:
                             case keySelect:
 
@@ -1023,23 +1023,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     	
                         switch (lastKey) {
-                            case 54: 
+                            case KEY_NUM6: 
                             case keyRight:
                    
-                            case 53:
+                            case KEY_NUM5:
                             case keyFire:
                             case keySelect:
                                 // helpPage toggles between 0 and 1 in both directions. The right
                                 // key falls through to the confirm keys.
                                 helpPage = (byte) (helpPage + 1 > 1 ? 0 : (byte) (helpPage + 1));	
 							break;
-                            case 56: 
+                            case KEY_NUM8: 
                             case keyDown:
                            
-                            case 52:
+                            case KEY_NUM4:
                             case keyLeft:
                            
-                            case 50:
+                            case KEY_NUM2:
                             case keyUp:                                
                                 helpPage = (byte) (helpPage - 1 < 0 ? 1 : (byte) (helpPage - 1));                                
                                 break;
@@ -1072,7 +1072,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 7: {
 			keyPending = false;
             switch (lastKey) {                
-                case 56:
+                case KEY_NUM8:
                 case keyDown:                        
                     if (cursor == 8) {
                         cursor = 10;
@@ -1083,7 +1083,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (cursor == 9) {
                         cursor = 8;
                     }break;
-                case 50:
+                case KEY_NUM2:
                 case keyUp:               
 			
                     if (cursor == 9) {
@@ -1096,7 +1096,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         cursor = 9;
                     }break;
 
-                case 53:
+                case KEY_NUM5:
                 case keyFire:
                 case keySelect:
                     if (cursor == 8) {
@@ -1129,32 +1129,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		case 10:
 			// Down and up scroll the story 2 px per press, and key 5 skips it.
-			if(lastKey == 50 || lastKey == -1 || lastKey == keyUp) {
+			if(lastKey == KEY_NUM2 || lastKey == keyUp) {
 				world.counter+=2;                                      
 			}
-			else if(lastKey == 56 || lastKey == -2 || lastKey == keyDown) {
+			else if(lastKey == KEY_NUM8 || lastKey == keyDown) {
 				world.counter-=2;
 			}	
-			if(lastKey == 53 || lastKey == -5 || lastKey == keyFire) {
+			if(lastKey == KEY_NUM5 || lastKey == keyFire) {
 				reloadImages = true;
 				screenMode = 2;
 			}
 			break;
 		case 11: {
-			if(lastKey == 50 || lastKey == -1 || lastKey == keyUp) {
+			if(lastKey == KEY_NUM2 || lastKey == keyUp) {
 				world.counter+=2;                                      
 			}
-			else if(lastKey == 56 || lastKey == -2 || lastKey == keyDown) {
+			else if(lastKey == KEY_NUM8 || lastKey == keyDown) {
 				world.counter-=2;
 			}	
-			if(lastKey == 53 || lastKey == -5 || lastKey == keyFire) {
+			if(lastKey == KEY_NUM5 || lastKey == keyFire) {
 				screenMode = 5;
 			}
 			break;
 		}
 		case 12: {
 			// Only the story path waits for this key. Versus moves on by itself in drawStageInfo.
-			if((lastKey == keyFire || lastKey == 53) && !world.versusMode) {
+			if((lastKey == keyFire || lastKey == KEY_NUM5) && !world.versusMode) {
 				screenMode = 3;   
 				loadStep = 0;        
 			    world.counter = 0;
@@ -1165,7 +1165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
         case 14:
-        	if(lastKey == 53 || lastKey == -6 || lastKey == -5) {
+        	if(lastKey == KEY_NUM5 || lastKey == keySelect || lastKey == keyFire) {
         		// run counts pauseTimer down each frame in mode 14, and it is set to 15 on entry,
         		// so keys are ignored for the first 15 frames of the map.
         		if(pauseTimer > 0) break;
@@ -1208,7 +1208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}    
 
 		if(keyPending) {
-            if(lastKey == 48) {
+            if(lastKey == KEY_NUM0) {
                 if(world.heroForm == 4) {
                     world.hero.stats[0] = 1000;
                     world.flags = 8;
@@ -1222,33 +1222,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenMode = 7;
                 cursor = 8;
             }
-			// Codes 48 to 57 are the keypad digits 0 to 9, and each key's slot equals its digit.
+			// Each keypad digit's slot equals its digit.
 			// Each navigation code shares the slot of the digit it is grouped with.
-			if (lastKey == 50 || lastKey == keyUp) {
+			if (lastKey == KEY_NUM2 || lastKey == keyUp) {
 				world.activeKey = 2;
 				world.keyStates[2] = 0;
-			} else if (lastKey == 56 || lastKey == keyDown) {
+			} else if (lastKey == KEY_NUM8 || lastKey == keyDown) {
 				world.activeKey = 8;
 				world.keyStates[8] = 0;
-			} else if (lastKey == 52 || lastKey == keyLeft) {
+			} else if (lastKey == KEY_NUM4 || lastKey == keyLeft) {
 				world.activeKey = 4;
 				world.keyStates[4] = 0;
-			} else if (lastKey == 54 || lastKey == keyRight) {
+			} else if (lastKey == KEY_NUM6 || lastKey == keyRight) {
 				world.activeKey = 6;
 				world.keyStates[6] = 0;
-			} else if (lastKey == 49) {
+			} else if (lastKey == KEY_NUM1) {
 				world.activeKey = 1;
 				world.keyStates[1] = 0;
-			} else if (lastKey == 51) {
+			} else if (lastKey == KEY_NUM3) {
 				world.activeKey = 3;
 				world.keyStates[3] = 0;
-			} else if (lastKey == 53 || lastKey == keyFire) {//攻击
+			} else if (lastKey == KEY_NUM5 || lastKey == keyFire) {//攻击
 				world.activeKey = 5;
 				world.keyStates[5] = 0;
-			} else if (lastKey == 57) {
+			} else if (lastKey == KEY_NUM9) {
 				world.activeKey = 9;
 				world.keyStates[9] = 0;
-			} else if (lastKey == 55) {
+			} else if (lastKey == KEY_NUM7) {
 				world.activeKey = 7;
 				world.keyStates[7] = 0;
 			}
