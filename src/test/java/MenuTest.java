@@ -1,3 +1,4 @@
+import static javax.microedition.lcdui.Canvas.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,8 +34,8 @@ public class MenuTest {
 
 	@Test
 	public void job02MenuCyclesBothWays() {
-		Phone.press(50, "wrap below 0", () -> Phone.get("cursor") == 5);
-		Phone.press(56, "wrap past 5", () -> Phone.get("cursor") == 0);
+		Phone.press(KEY_NUM2, "wrap below 0", () -> Phone.get("cursor") == 5);
+		Phone.press(KEY_NUM8, "wrap past 5", () -> Phone.get("cursor") == 0);
 		Phone.press(-4, "right arrow", () -> Phone.get("cursor") == 1);
 		Phone.press(-3, "left arrow", () -> Phone.get("cursor") == 0);
 	}
@@ -42,39 +43,39 @@ public class MenuTest {
 	@Test
 	public void job03SoundOffAndOn() {
 		Phone.cursorTo(2);
-		Phone.press(53, "the sound screen", () -> Phone.get("subMode") == 1 && Phone.get("cursor") == 6);
-		Phone.press(50, "the off row", () -> Phone.get("cursor") == 7);
-		Phone.press(53, "back to the menu", () -> Phone.get("subMode") == 0);
+		Phone.press(KEY_NUM5, "the sound screen", () -> Phone.get("subMode") == 1 && Phone.get("cursor") == 6);
+		Phone.press(KEY_NUM2, "the off row", () -> Phone.get("cursor") == 7);
+		Phone.press(KEY_NUM5, "back to the menu", () -> Phone.get("subMode") == 0);
 		assertFalse(GameCanvas.sfxEnabled);
 		Phone.cursorTo(2);
-		Phone.press(53, "the sound screen on off", () -> Phone.get("subMode") == 1 && Phone.get("cursor") == 7);
-		Phone.press(56, "the on row", () -> Phone.get("cursor") == 6);
-		Phone.press(53, "back to the menu", () -> Phone.get("subMode") == 0 && Phone.get("cursor") == 0);
+		Phone.press(KEY_NUM5, "the sound screen on off", () -> Phone.get("subMode") == 1 && Phone.get("cursor") == 7);
+		Phone.press(KEY_NUM8, "the on row", () -> Phone.get("cursor") == 6);
+		Phone.press(KEY_NUM5, "back to the menu", () -> Phone.get("subMode") == 0 && Phone.get("cursor") == 0);
 		assertTrue(GameCanvas.sfxEnabled);
 	}
 
 	@Test
 	public void job05HelpPagesBothWaysAndBack() {
 		Phone.cursorTo(3);
-		Phone.press(53, "help", () -> Phone.get("subMode") == 2 && Phone.get("helpPage") == 0);
-		Phone.press(54, "page 2", () -> Phone.get("helpPage") == 1);
-		Phone.press(54, "page 1 again", () -> Phone.get("helpPage") == 0);
-		Phone.press(52, "page 2 backwards", () -> Phone.get("helpPage") == 1);
+		Phone.press(KEY_NUM5, "help", () -> Phone.get("subMode") == 2 && Phone.get("helpPage") == 0);
+		Phone.press(KEY_NUM6, "page 2", () -> Phone.get("helpPage") == 1);
+		Phone.press(KEY_NUM6, "page 1 again", () -> Phone.get("helpPage") == 0);
+		Phone.press(KEY_NUM4, "page 2 backwards", () -> Phone.get("helpPage") == 1);
 		Phone.press(Phone.BACK, "the menu", () -> Phone.get("subMode") == 0 && Phone.get("cursor") == 0);
 	}
 
 	@Test
 	public void job06InfoAndBack() {
 		Phone.cursorTo(4);
-		Phone.press(53, "info", () -> Phone.get("subMode") == 3);
+		Phone.press(KEY_NUM5, "info", () -> Phone.get("subMode") == 3);
 		Phone.press(Phone.BACK, "the menu", () -> Phone.get("subMode") == 0 && Phone.get("cursor") == 0);
 	}
 
 	@Test
 	public void job07ExitEndsMidlet() {
 		final Thread loop = (Thread) Phone.field("thread");
-		Phone.press(50, "the exit entry", () -> Phone.get("cursor") == 5);
-		Phone.canvas().keyPressed(53);
+		Phone.press(KEY_NUM2, "the exit entry", () -> Phone.get("cursor") == 5);
+		Phone.canvas().keyPressed(KEY_NUM5);
 		Phone.waitFor("the game loop to end", () -> !loop.isAlive());
 		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof AxeMIDlet);
 	}

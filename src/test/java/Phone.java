@@ -1,3 +1,4 @@
+import static javax.microedition.lcdui.Canvas.*;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
@@ -142,7 +143,7 @@ final class Phone {
 	/** In play: presses keypad digit slot once, so the world acts on it for one frame. */
 	static void act(int slot) {
 		GameWorld world = world();
-		press(48 + slot, "the world to take key " + slot, () -> world.keyFrames[slot] > 0 || mode() != 3);
+		press(KEY_NUM0 + slot, "the world to take key " + slot, () -> world.keyFrames[slot] > 0 || mode() != 3);
 		waitFor("key " + slot + " to be let go", () -> mode() != 3 || world.activeKey != slot && get("keyPending") == 0);
 	}
 
@@ -150,38 +151,38 @@ final class Phone {
 	static void cursorTo(int entry) {
 		while (get("cursor") != entry) {
 			int from = get("cursor");
-			press(56, "the next entry", () -> get("cursor") != from);
+			press(KEY_NUM8, "the next entry", () -> get("cursor") != from);
 		}
 	}
 
 	/** From the main menu: the story's stage map. */
 	static void openStageMap() {
-		press(53, "the stage map", () -> mode() == 2 && !world().versusMode);
+		press(KEY_NUM5, "the stage map", () -> mode() == 2 && !world().versusMode);
 	}
 
 	/** From the stage map, on to stage 0: the intro, the stage info, then play with its dialogue closed. */
 	static void playFirstStage() {
 		while (get("stageIndex") != 0) {
 			int from = get("stageIndex");
-			press(52, "the stage before", () -> get("stageIndex") != from);
+			press(KEY_NUM4, "the stage before", () -> get("stageIndex") != from);
 		}
-		press(53, "the intro story", () -> mode() == 10);
-		tap(53, "the stage info", () -> mode() == 12);
-		tap(53, "play with its dialogue", () -> mode() == 3 && world().pendingData != null);
+		press(KEY_NUM5, "the intro story", () -> mode() == 10);
+		tap(KEY_NUM5, "the stage info", () -> mode() == 12);
+		tap(KEY_NUM5, "play with its dialogue", () -> mode() == 3 && world().pendingData != null);
 		closeDialogue();
 	}
 
 	/** In play: 5 closes the dialogue, and the world drops that key at once. */
 	static void closeDialogue() {
-		press(53, "the dialogue to close", () -> world().pendingData == null);
+		press(KEY_NUM5, "the dialogue to close", () -> world().pendingData == null);
 		waitForNoKey();
 	}
 
 	/** From play: the pause menu's last row, quit, back to the main menu. */
 	static void quitToMenu() {
 		press(SELECT, "the pause menu", () -> mode() == 7);
-		press(50, "the quit row", () -> get("cursor") == 9);
-		press(53, "the main menu", () -> mode() == 6);
+		press(KEY_NUM2, "the quit row", () -> get("cursor") == 9);
+		press(KEY_NUM5, "the main menu", () -> mode() == 6);
 		waitForMenu();
 	}
 

@@ -1,3 +1,4 @@
+import static javax.microedition.lcdui.Canvas.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,8 +37,8 @@ public class StoryTest {
 		world.level = lastLevel;
 		Phone.finishLevel();
 		Phone.waitFor("the next stage's map", () -> Phone.mode() == 14);
-		Phone.press(53, "the next stage's info", () -> Phone.mode() == 12 && world.level == firstLevel);
-		Phone.tap(53, "play with its dialogue", () -> Phone.mode() == 3 && world.pendingData != null);
+		Phone.press(KEY_NUM5, "the next stage's info", () -> Phone.mode() == 12 && world.level == firstLevel);
+		Phone.tap(KEY_NUM5, "play with its dialogue", () -> Phone.mode() == 3 && world.pendingData != null);
 		Phone.closeDialogue();
 	}
 
@@ -47,8 +48,8 @@ public class StoryTest {
 		Phone.press(Phone.BACK, "the menu", () -> Phone.mode() == 6);
 		Phone.waitForMenu();
 		Phone.cursorTo(2);
-		Phone.press(53, "the sound screen", () -> Phone.get("subMode") == 1);
-		for (int key : new int[] {49, 50, 50, 54, 48, 55}) {
+		Phone.press(KEY_NUM5, "the sound screen", () -> Phone.get("subMode") == 1);
+		for (int key : new int[] {KEY_NUM1, KEY_NUM2, KEY_NUM2, KEY_NUM6, KEY_NUM0, KEY_NUM7}) {
 			int step = Phone.get("cheatStep");
 			Phone.press(key, "the next step of the code", () -> Phone.get("cheatStep") == step + 1);
 		}
@@ -59,7 +60,7 @@ public class StoryTest {
 		Phone.playFirstStage();
 		GameWorld world = Phone.world();
 		assertEquals(4, world.heroForm);
-		Phone.press(48, "1000 hit points", () -> world.hero.stats[0] == 1000);
+		Phone.press(KEY_NUM0, "1000 hit points", () -> world.hero.stats[0] == 1000);
 		assertEquals(8, world.flags);
 		Phone.quitToMenu();
 	}
@@ -70,10 +71,10 @@ public class StoryTest {
 		assertEquals(0, Phone.get("stageIndex"));
 		GameCanvas.unlockedStages[2] = true;
 		try {
-			Phone.press(54, "the next unlocked stage", () -> Phone.get("stageIndex") == 2);
-			Phone.press(54, "no stage further on", () -> Phone.get("keyPending") == 0);
+			Phone.press(KEY_NUM6, "the next unlocked stage", () -> Phone.get("stageIndex") == 2);
+			Phone.press(KEY_NUM6, "no stage further on", () -> Phone.get("keyPending") == 0);
 			assertEquals(2, Phone.get("stageIndex"));
-			Phone.press(52, "back to stage 0", () -> Phone.get("stageIndex") == 0);
+			Phone.press(KEY_NUM4, "back to stage 0", () -> Phone.get("stageIndex") == 0);
 		} finally {
 			GameCanvas.unlockedStages[2] = false;
 		}
@@ -84,26 +85,26 @@ public class StoryTest {
 	@Test
 	public void job09IntroScrollsBackAndSkips() {
 		Phone.openStageMap();
-		Phone.press(53, "the intro story", () -> Phone.mode() == 10);
+		Phone.press(KEY_NUM5, "the intro story", () -> Phone.mode() == 10);
 		GameWorld world = Phone.world();
 		int start = world.counter;
 		Phone.waitFor("the text to scroll by itself", () -> world.counter > start + 4);
 		int at = world.counter;
-		Phone.press(56, "the text to scroll back", () -> world.counter < at - 4);
-		Phone.tap(53, "the stage info", () -> Phone.mode() == 12);
-		Phone.tap(53, "play", () -> Phone.mode() == 3);
+		Phone.press(KEY_NUM8, "the text to scroll back", () -> world.counter < at - 4);
+		Phone.tap(KEY_NUM5, "the stage info", () -> Phone.mode() == 12);
+		Phone.tap(KEY_NUM5, "play", () -> Phone.mode() == 3);
 		Phone.quitToMenu();
 	}
 
 	@Test
 	public void job10StageInfoWaitsForFive() {
 		Phone.openStageMap();
-		Phone.press(53, "the intro story", () -> Phone.mode() == 10);
-		Phone.tap(53, "the stage info", () -> Phone.mode() == 12);
+		Phone.press(KEY_NUM5, "the intro story", () -> Phone.mode() == 10);
+		Phone.tap(KEY_NUM5, "the stage info", () -> Phone.mode() == 12);
 		GameWorld world = Phone.world();
 		Phone.waitFor("some frames of stage info", () -> world.counter > 10);
 		assertEquals(12, Phone.mode());
-		Phone.tap(53, "play", () -> Phone.mode() == 3);
+		Phone.tap(KEY_NUM5, "play", () -> Phone.mode() == 3);
 		assertTrue(world.hasStory);
 		Phone.quitToMenu();
 	}
@@ -115,11 +116,11 @@ public class StoryTest {
 		GameWorld world = Phone.world();
 		Fighter hero = world.hero;
 		int x = hero.x;
-		Phone.press(54, "a walk right", () -> hero.x > x + 8);
-		Phone.press(49, "a jump", () -> hero.jumpFrames > 0);
+		Phone.press(KEY_NUM6, "a walk right", () -> hero.x > x + 8);
+		Phone.press(KEY_NUM1, "a jump", () -> hero.jumpFrames > 0);
 		int before = hero.x;
-		Phone.press(51, "a dash", () -> hero.x >= before + 40);
-		Phone.press(55, "magic", () -> hero.stats[Fighter.POTS] == 2);
+		Phone.press(KEY_NUM3, "a dash", () -> hero.x >= before + 40);
+		Phone.press(KEY_NUM7, "magic", () -> hero.stats[Fighter.POTS] == 2);
 		Phone.fight();
 		assertTrue("the enemies fought back", hero.stats[0] < hero.stats[Fighter.MAX_HP]);
 		Phone.waitFor("the next level, whose info passes by itself", () -> Phone.mode() == 3 && world.level == 1);
@@ -163,20 +164,20 @@ public class StoryTest {
 		Phone.press(Phone.SELECT, "the pause menu", () -> Phone.mode() == 7 && Phone.get("cursor") == 8);
 		long pausedAt = System.currentTimeMillis();
 		int played = world.elapsedSeconds;
-		Phone.press(56, "the help row", () -> Phone.get("cursor") == 10);
-		Phone.press(53, "help", () -> Phone.mode() == 6 && Phone.get("subMode") == 2);
+		Phone.press(KEY_NUM8, "the help row", () -> Phone.get("cursor") == 10);
+		Phone.press(KEY_NUM5, "help", () -> Phone.mode() == 6 && Phone.get("subMode") == 2);
 		Phone.press(Phone.BACK, "the pause menu", () -> Phone.mode() == 7);
-		Phone.press(56, "the sound row", () -> Phone.get("cursor") == 11);
-		Phone.press(53, "sound", () -> Phone.mode() == 6 && Phone.get("subMode") == 1);
+		Phone.press(KEY_NUM8, "the sound row", () -> Phone.get("cursor") == 11);
+		Phone.press(KEY_NUM5, "sound", () -> Phone.mode() == 6 && Phone.get("subMode") == 1);
 		Phone.press(Phone.BACK, "the pause menu", () -> Phone.mode() == 7 && Phone.get("cursor") == 8);
 		Phone.waitFor("a pause of three seconds", () -> System.currentTimeMillis() - pausedAt > 3000);
-		Phone.press(53, "play again", () -> Phone.mode() == 3);
+		Phone.press(KEY_NUM5, "play again", () -> Phone.mode() == 3);
 		int frame = Phone.get("frameCount");
 		Phone.waitFor("a frame of play", () -> Phone.get("frameCount") > frame + 1);
 		assertTrue("paused time is not counted", world.elapsedSeconds <= played + 1);
 		Phone.canvas().hideNotify();
 		assertEquals(7, Phone.mode());
-		Phone.press(53, "play again", () -> Phone.mode() == 3);
+		Phone.press(KEY_NUM5, "play again", () -> Phone.mode() == 3);
 		Phone.quitToMenu();
 	}
 
@@ -219,9 +220,9 @@ public class StoryTest {
 		Phone.quitToMenu();
 		Phone.openStageMap();
 		assertEquals(0, Phone.get("stageIndex"));
-		Phone.press(53, "stage 0 again", () -> Phone.mode() == 10);
-		Phone.tap(53, "the stage info", () -> Phone.mode() == 12);
-		Phone.tap(53, "play", () -> Phone.mode() == 3);
+		Phone.press(KEY_NUM5, "stage 0 again", () -> Phone.mode() == 10);
+		Phone.tap(KEY_NUM5, "the stage info", () -> Phone.mode() == 12);
+		Phone.tap(KEY_NUM5, "play", () -> Phone.mode() == 3);
 		Phone.quitToMenu();
 	}
 
@@ -234,15 +235,15 @@ public class StoryTest {
 		assertEquals(1, save()[1]);
 		Phone.quitToMenu();
 		Thread loop = (Thread) Phone.field("thread");
-		Phone.press(50, "the exit entry", () -> Phone.get("cursor") == 5);
-		Phone.canvas().keyPressed(53);
+		Phone.press(KEY_NUM2, "the exit entry", () -> Phone.get("cursor") == 5);
+		Phone.canvas().keyPressed(KEY_NUM5);
 		Phone.waitFor("the MIDlet to end", () -> !loop.isAlive());
 		Phone.restart();
 		assertTrue("read from the save", GameCanvas.unlockedStages[1]);
 		Phone.openStageMap();
-		Phone.press(54, "stage 1 on the map", () -> Phone.get("stageIndex") == 1);
-		Phone.press(53, "stage 1's info", () -> Phone.mode() == 12 && Phone.world().level == 5);
-		Phone.tap(53, "play", () -> Phone.mode() == 3);
+		Phone.press(KEY_NUM6, "stage 1 on the map", () -> Phone.get("stageIndex") == 1);
+		Phone.press(KEY_NUM5, "stage 1's info", () -> Phone.mode() == 12 && Phone.world().level == 5);
+		Phone.tap(KEY_NUM5, "play", () -> Phone.mode() == 3);
 		Phone.quitToMenu();
 	}
 
@@ -253,7 +254,7 @@ public class StoryTest {
 		Phone.world().level = 46;
 		Phone.finishLevel();
 		Phone.waitFor("the ending", () -> Phone.mode() == 11);
-		Phone.tap(53, "congratulations", () -> Phone.mode() == 5);
+		Phone.tap(KEY_NUM5, "congratulations", () -> Phone.mode() == 5);
 		Phone.press(Phone.BACK, "the loading bar", () -> Phone.mode() == 9);
 		Phone.waitForMenu();
 		assertNotNull(Phone.world());

@@ -1,3 +1,4 @@
+import static javax.microedition.lcdui.Canvas.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,14 +24,14 @@ public class VersusTest {
 	@Test
 	public void job19PickFightResultAndNewRound() {
 		Phone.cursorTo(1);
-		Phone.press(53, "the fighter pick", () -> Phone.mode() == 2 && Phone.world().versusMode);
+		Phone.press(KEY_NUM5, "the fighter pick", () -> Phone.mode() == 2 && Phone.world().versusMode);
 		GameWorld world = Phone.world();
-		Phone.press(52, "wrap below 0", () -> world.fighterIndex == 6);
-		Phone.press(54, "wrap past 6", () -> world.fighterIndex == 0);
-		Phone.press(54, "the next fighter", () -> world.fighterIndex == 1);
+		Phone.press(KEY_NUM4, "wrap below 0", () -> world.fighterIndex == 6);
+		Phone.press(KEY_NUM6, "wrap past 6", () -> world.fighterIndex == 0);
+		Phone.press(KEY_NUM6, "the next fighter", () -> world.fighterIndex == 1);
 		// The pick screen draws its fighter in the middle of the screen.
 		Phone.waitFor("the fighter drawn", () -> Phone.paintsIn(84, 95, 92, 105));
-		Phone.press(53, "the round", () -> Phone.mode() == 3);
+		Phone.press(KEY_NUM5, "the round", () -> Phone.mode() == 3);
 		Phone.fight();
 		Phone.waitFor("one fighter down", () -> Phone.mode() == 4);
 		assertTrue(world.gameOver);
@@ -43,8 +44,8 @@ public class VersusTest {
 	@Test
 	public void job20ErrorInTheLoopShowsItsScreenAndEnds() {
 		Phone.cursorTo(1);
-		Phone.press(53, "the fighter pick", () -> Phone.mode() == 2 && Phone.world().versusMode);
-		Phone.press(53, "the round laid out", () -> Phone.mode() == 3 && Phone.world().phase != 3);
+		Phone.press(KEY_NUM5, "the fighter pick", () -> Phone.mode() == 2 && Phone.world().versusMode);
+		Phone.press(KEY_NUM5, "the round laid out", () -> Phone.mode() == 3 && Phone.world().phase != 3);
 		GameCanvas canvas = Phone.canvas();
 		Thread loop = (Thread) Phone.field("thread");
 		canvas.world.hero = null;
