@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private final byte actionCode1 = 1;
 	private final byte actionCode2 = 2;
 	private final byte actionCode3 = 3;
-	private final byte actionCode4 = 4;
+	private final byte versusSubMode = 4;
 	private final byte actionCode5 = 5;
 	private final byte actionCode6 = 6;
 	private final byte actionCode7 = 7;
@@ -118,7 +118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private final byte actionCode13 = 13;
 	private final byte actionCode14 = 14;
 	private final byte actionCode15 = 15;
-	private final byte actionCode99 = 99;
+	private final byte errorMode = 99;
 
 	private final byte menuCode0 = 0;
 	private final byte menuCode1 = 1;
@@ -218,7 +218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	
 
-    public GameCanvas(AxeMIDlet dlet) {
+    public GameCanvas(AxeMIDlet midlet) {
         this.screenWidth = 176;
         this.screenHeight = 208;
 		
@@ -236,7 +236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		456,280,221,219,269,212,195,218,209,216,221,209,212,129,125,239,238,252,250,257,257,247,246,264,261,248,222,181,195};
       
 		setFullScreenMode(true);
-		this.midlet = dlet;
+		this.midlet = midlet;
 		this.keyReleased = false;
 		this.inputReady = true;
     }
@@ -558,7 +558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.drawString("service@publisher.example", 33, 170, Graphics.LEFT | Graphics.BOTTOM);
                         graphics.drawImage(images[30], 0 + 176, 208 - 0, Graphics.BOTTOM | Graphics.RIGHT);
                         break;
-                    case 4://继续游戏
+                    case versusSubMode://继续游戏
 					    
                         screenMode = 8;
                         loadStep = 0;   						
@@ -600,7 +600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {               		
 					if(!loaded) {
 								
-						world.versusMode = (subMode == actionCode4)? true: false;	
+						world.versusMode = (subMode == versusSubMode)? true: false;	
 					
 						// subMode 4 is set by the menu entry at cursor 1 and is treated as versus
 						// mode. Slots 3 to 5 serve only the splash screens, so they are released
@@ -674,7 +674,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             	graphics.drawImage(images[30], 0 + 176, 208 - 0, Graphics.BOTTOM | Graphics.RIGHT);
             	break;
             }
-            case 99:
+            case errorMode:
                 // Anchor 20 is TOP | LEFT.
                 graphics.drawString("" + errorCode,20,40,20);
                 break;
@@ -740,7 +740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// already switched to mode 8, and mode 8 uses world on the next paint, so
 				// startGame must run here, between the two paints.
 				if (startLevel) {
-                    startGame(subMode == actionCode4);
+                    startGame(subMode == versusSubMode);
                     cursor = cursorMin;
                     startLevel = false;
                     this.tick = 0;
@@ -770,7 +770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Any exception ends the loop and shows errorCode on screen. destroyApp runs on both
             // the normal and the error path.
-            screenMode = actionCode99;
+            screenMode = errorMode;
             repaint();
             serviceRepaints();
         }
@@ -957,7 +957,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }else if (cursor == 5) {
                                         quitRequested = true;
                                     }else if (cursor == 1) {
-                                        subMode = 4;
+                                        subMode = versusSubMode;
                                         startLevel = true;
                                     }
                                 }break;
@@ -1175,7 +1175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         		stageIndex = indexOfStage(world.level);
         		screenMode = 12;   
 			    world.counter = 0;
-			    pauseTimer = 15;
+			    pauseTimer = pauseDelay;
         	}
 			break;
 		case 15:
@@ -1277,7 +1277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     	// runs the full load again.
     	if(restart) {
     		screenMode = 6;
-    		subMode = 4;   
+    		subMode = versusSubMode;   
     		startLevel = true;                       		
     	} else {
     		screenMode = 6;
@@ -1455,9 +1455,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * This is called every game frame, but the save is written only the first time a stage-start
      * level is reached.
      */
-    public void unlockStage(int stageK) {
+    public void unlockStage(int level) {
     	for(int i = 0; i < stageThresholds.length; i++) {
-    		if(stageK == stageThresholds[i]) {
+    		if(level == stageThresholds[i]) {
     			if(!unlockedStages[i]) {
     				unlockedStages[i] = true;
     				saveRecords();
@@ -1507,7 +1507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     		}    		
     	}
     }
-    int pauseTimer = 15;
+    int pauseTimer = pauseDelay;
     public void drawTransition() {
     	gfx.setColor(0);   	
 		// Black wedges of radius 256 spread from centres on both side edges, two moving down from
@@ -1539,7 +1539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				else {
 					screenMode = 14;
 					world.counter = 0;
-					pauseTimer = 15;
+					pauseTimer = pauseDelay;
 				}
 				world.clearStage();
 			}
@@ -1606,16 +1606,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		gfx.setColor(color);
 		gfx.drawString(str, x, y,  anchor);
 	}
-    static void fillCircle(Graphics g, int cx, int cy, int fullCircle, int sa, int arc)
+    static void fillCircle(Graphics g, int cx, int cy, int radius, int startAngle, int arc)
 	{
-		// fullCircle is the radius, so the arc's box is a 2r square centred on cx, cy. A radius of
+		// The arc's box is a 2r square centred on cx, cy. A radius of
 		// 256 gives a 512 by 512 box. Angles are in degrees.
-		g.fillArc(cx - fullCircle, cy - fullCircle, fullCircle << 1,
-				fullCircle << 1, sa, arc);
+		g.fillArc(cx - radius, cy - radius, radius << 1,
+				radius << 1, startAngle, arc);
 	}
-	static int indexOfStage(int i) {
+	static int indexOfStage(int level) {
 		for(int j = 0; j < stageThresholds.length; j++) {
-    		if(i == stageThresholds[j]) {
+    		if(level == stageThresholds[j]) {
     			return j;
     		}
     	}
@@ -1627,14 +1627,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * it. With sizes 319, 318 and 321, image 1 starts at 319 and image 2 at 637. One image that
      * fails to decode makes the whole result null, not just that slot.
      */
-    public Image[] createImages(byte[] buffer, int[] offsets) {
-        Image images[] = new Image[offsets.length];
+    public Image[] createImages(byte[] buffer, int[] sizes) {
+        Image images[] = new Image[sizes.length];
         int offset = 0;
         try {
-            for (int i = 0; i < offsets.length; i++) {         
+            for (int i = 0; i < sizes.length; i++) {         
 			
-					images[i] = Image.createImage(buffer, offset, offsets[i]);
-                  offset += offsets[i];
+					images[i] = Image.createImage(buffer, offset, sizes[i]);
+                  offset += sizes[i];
 				
 			}           
             return images;
@@ -1644,21 +1644,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
     /**
-     * Reads exactly the sum of all sizes from the named resource and subtracts xorKey from each
+     * Reads exactly the sum of all sizes from the named resource and subtracts shift from each
      * byte before storing it. The byte cast wraps, so a read value of 3 with key 6 is stored as
      * -3, which is 0xFD. Any failure, including a missing resource for which getResourceAsStream
      * gives null, returns null instead of throwing.
      */
-    public byte[] loadResourceBytes(int[] offsets, String name,int xorKey) {
+    public byte[] loadResourceBytes(int[] sizes, String name,int shift) {
 		int length = 0;
-		for (int i = 0; i < offsets.length; i++) {
-			length += offsets[i];
+		for (int i = 0; i < sizes.length; i++) {
+			length += sizes[i];
 		}
 		byte[] buffer = new byte[length];		
 		try {
 		  InputStream is = getClass().getResourceAsStream(name);
 			for (int i = 0; i < length; i++) {
-				buffer[i] = (byte) (is.read() - xorKey);
+				buffer[i] = (byte) (is.read() - shift);
 			}
 			is.close();
 			is = null;
@@ -1677,16 +1677,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Same offset rule as createImages, but for one slot. Index 2 gives offset 319 + 318 = 637 and
 	 * length 321. Returns null if that slice does not decode.
 	 */
-	public Image createImage(byte[] buffer, int[] offsets, int index) {
+	public Image createImage(byte[] buffer, int[] sizes, int index) {
 			
         InputStream is = null;
         int offset = 0;
         
         try {
             for (int i = 0; i < index; i++) {         
-                 offset += offsets[i];
+                 offset += sizes[i];
 			}          
-			return Image.createImage(buffer, offset, offsets[index]);
+			return Image.createImage(buffer, offset, sizes[index]);
 			
            
         } catch (Exception e) {
