@@ -300,17 +300,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    }    
 
    protected void drawProgress(int total, int loaded, int forceup) {        
-	int delay = 60;        
-	int screenWid = delay == 40 ? 128 : 176;        
-	int screenHei = delay == 40 ? 128 : 208;        
 	gfx.setColor(0x000000);        
-	gfx.fillRect(0, 0, screenWid, screenHei);        
+	gfx.fillRect(0, 0, screenWidth, screenHeight);        
 	if (forceup != 0) {            
-		gfx.setClip(0, 0, screenWid, screenHei);            
+		gfx.setClip(0, 0, screenWidth, screenHeight);            
 		gfx.setColor(0xff0000);            
 		// This divides by total, so total must not be 0 when forceup is set. The fill is 1 px per
 		// percent of the 100 px bar: 3 of 4 gives 75 px.
-		gfx.drawString("Loading: " + (loaded * 100 / total) + "%", screenWid >> 1, 140,                    Graphics.HCENTER | Graphics.TOP);            
+		gfx.drawString("Loading: " + (loaded * 100 / total) + "%", screenWidth >> 1, 140,                    Graphics.HCENTER | Graphics.TOP);            
 		gfx.setColor(0xffffff);            
 		gfx.fillRect(38, 165, 100 , 6);            
 		gfx.setColor(0xDEAD5F);            
@@ -327,8 +324,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(0);
             graphics.fillRect(0, -12, 76 + 100, 12);
         }
-        // System face, plain style, small size.
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         //背景颜色
 		if (screenMode != 13 && screenMode != 0) {
             graphics.setColor(0x000000);
@@ -338,7 +334,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 if (images == null) {                                                  					
                   images = this.createImages(this.loadResourceBytes(resourceSizes, "power60.c",6), resourceSizes); 
-				   byte[] jars = null;
                 } 
                 // Splash timeline, one tick per frame at frameDelay 60. Ticks 1 to 34 reveal slot
                 // 3 at 8 px per tick (160 px by tick 20), with slot 4 added after tick 15. Ticks
@@ -600,7 +595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {               		
 					if(!loaded) {
 								
-						world.versusMode = (subMode == versusSubMode)? true: false;	
+						world.versusMode = subMode == versusSubMode;	
 					
 						// subMode 4 is set by the menu entry at cursor 1 and is treated as versus
 						// mode. Slots 3 to 5 serve only the splash screens, so they are released
@@ -675,8 +670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             	break;
             }
             case errorMode:
-                // Anchor 20 is TOP | LEFT.
-                graphics.drawString("" + errorCode,20,40,20);
+                graphics.drawString("" + errorCode,20,40,Graphics.TOP | Graphics.LEFT);
                 break;
         }                   		
        
@@ -695,11 +689,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // frameCount drives the three-frame animations in paint and drawStageMap.
                 frameCount++;
                 if(screenMode == 3) {
-                	if(images[8] == null) images[8] = null;
-                	if(images[6] == null) images[6] = null;
-                	if(images[7] == null) images[7] = null;
-                	if(images[12] == null) images[12] = null;
-                	if(images[15] == null) images[15] = null;
                 	unlockStage(world.level);
                 	updateKeys(); 
                 	world.update();
@@ -1031,7 +1020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case keySelect:
                                 // helpPage toggles between 0 and 1 in both directions. The right
                                 // key falls through to the confirm keys.
-                                helpPage = (byte) (helpPage + 1 > 1 ? 0 : (byte) (helpPage + 1));	
+                                helpPage = (byte) (helpPage + 1 > 1 ? 0 : helpPage + 1);	
 							break;
                             case KEY_NUM8: 
                             case keyDown:
@@ -1041,7 +1030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            
                             case KEY_NUM2:
                             case keyUp:                                
-                                helpPage = (byte) (helpPage - 1 < 0 ? 1 : (byte) (helpPage - 1));                                
+                                helpPage = (byte) (helpPage - 1 < 0 ? 1 : helpPage - 1);                                
                                 break;
                             case keySoftBack:
                             case keyBack:
@@ -1333,14 +1322,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Record 1 holds 11 booleans followed by three pairs of bytes, 17 bytes in all, in the
         // order saveRecords writes them. A short or missing record throws partway through, leaving
         // the values read so far and the defaults for the rest. The result is 0 in every case.
-        int res = 0;
         int recordId = 1;
         ByteArrayInputStream b = null;
         DataInputStream d = null;
         try {
             this.saveStore = RecordStore.openRecordStore("save", true);
-            byte[] bb = new byte[this.saveStore.getRecordSize(recordId)];
-            bb = this.saveStore.getRecord(recordId);
+            byte[] bb = this.saveStore.getRecord(recordId);
             b = new ByteArrayInputStream(bb);
             d = new DataInputStream(b);
             for (int i = 0; i < unlockedStages.length; ++i) {
@@ -1354,15 +1341,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             b.close();
         } catch (Exception anyException) {
             System.out.println("rms_read_Value have error." + anyException.toString());
-            res = 0;
-            return res;
+            return 0;
         } finally {
             try {
                 this.saveStore.closeRecordStore();
             } catch (Exception e) {
             }
         }
-        return res;
+        return 0;
     }
 	// 初始化存档记录
     public void initSaveStore() {
@@ -1371,9 +1357,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.saveStore.getNumRecords() <= 0) {
                 // A new store gets a one-byte placeholder so that record 1 exists, since the first
                 // record in a store gets ID 1. saveRecords then overwrites it with setRecord.
-                byte[] tempu = new byte[1];
-                tempu[0] = 0;
-                this.saveStore.addRecord(tempu, 0, tempu.length);
+                this.saveStore.addRecord(new byte[1], 0, 1);
                 saveRecords();
             }
         } catch (Exception anyException) {
@@ -1679,7 +1663,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public Image createImage(byte[] buffer, int[] sizes, int index) {
 			
-        InputStream is = null;
         int offset = 0;
         
         try {
