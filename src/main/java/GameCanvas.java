@@ -322,13 +322,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.translate(0, 12);  	//translate the display coordinate to this point.
         if (screenMode != 0) {
             graphics.setColor(0);
-            graphics.fillRect(0, -12, 76 + 100, 12);
+            graphics.fillRect(0, -12, screenWidth, 12);
         }
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         //背景颜色
 		if (screenMode != 13 && screenMode != 0) {
             graphics.setColor(0x000000);
-            graphics.fillRect(0, 0, 176, 208);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
         }
         switch (screenMode) {	//根据screenMode的值决定如何绘图
             case 0:
@@ -343,10 +343,10 @@ public final class GameCanvas extends Canvas implements Runnable {
   				
                 if (tick < 35) {                 
                     graphics.setColor(0xffffff);
-                    graphics.fillRect(0, 0, 176, 208);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setClip(28, 150, tick * 8, 20);
                     graphics.drawImage(images[3], 28, 150, Graphics.LEFT | Graphics.TOP);
-                    graphics.setClip(0, 0, 176, 208);
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
                     if (tick > 15) {
                         graphics.drawImage(images[4], 28, 50, Graphics.LEFT | Graphics.TOP);
                     }                  
@@ -354,8 +354,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if(tick < 50) {
 				 					
                     graphics.setColor(0xffffff);
-                    graphics.fillRect(0, 0, 176, 208);                                                           
-                    graphics.drawImage(images[5], 176 / 2, 208 / 2, Graphics.HCENTER | Graphics.VCENTER);                   					
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);                                                           
+                    graphics.drawImage(images[5], screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);                   					
                 } else if (tick < 80 && tick >= 50) {
 				
                     drawLoading();               
@@ -377,8 +377,8 @@ public final class GameCanvas extends Canvas implements Runnable {
  				else if(world.versusMode) {
 				
 					world.drawVersusMenu(false);
-					graphics.drawImage(images[29], 0, 208 - 0, Graphics.BOTTOM | Graphics.LEFT);
-                    graphics.drawImage(images[30], 0 + 176, 208 - 0, Graphics.BOTTOM | Graphics.RIGHT);
+					graphics.drawImage(images[29], 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawImage(images[30], screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 
                  
 				}
@@ -386,7 +386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				
                      graphics.setColor(0xffff00);
 					 drawStageMap(stageIndex);
-				     graphics.drawImage(images[30], 0 + 176, 208 - 0, Graphics.BOTTOM | Graphics.RIGHT);
+				     graphics.drawImage(images[30], screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                   
                 }	  			
    			  
@@ -407,19 +407,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 					graphics.drawString("\u8fbe\u838e\u5e26\u7740\u6ee1\u8eab\u7684\u4f24\u75d5", 16, 99 - 20, Graphics.LEFT | Graphics.TOP);
 					graphics.drawString("\u5012\u4e0b\u4e86...", 16, 99, Graphics.LEFT | Graphics.TOP);				
 				}	
-				graphics.drawImage(images[30], 0 + 176, 208 - 0, Graphics.BOTTOM | Graphics.RIGHT);
+				graphics.drawImage(images[30], screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 				
                 break;
             case 5://恭喜通关		
-				drawShadowText("\u606d\u559c\u901a\u5173", 176 / 2, 99 - 20,  Graphics.HCENTER | Graphics.TOP, textColor);
-				drawShadowText("\u611f\u8c22\u60a8\u7684\u53c2\u4e0e", 176 / 2, 99, Graphics.HCENTER | Graphics.TOP, textColor);
+				drawShadowText("\u606d\u559c\u901a\u5173", screenWidth / 2, 99 - 20,  Graphics.HCENTER | Graphics.TOP, textColor);
+				drawShadowText("\u611f\u8c22\u60a8\u7684\u53c2\u4e0e", screenWidth / 2, 99, Graphics.HCENTER | Graphics.TOP, textColor);
 				loadCommonImages();
 								
                 graphics.setColor(0xffffff);                
 				// tick is pinned at 50 so that mode 9, entered from here with the back key, runs
 				// the loading bar from its start for 31 frames before returning to the menu.
 				tick = 50;
-				graphics.drawImage(images[30], 0 + 176, 208 - 0, Graphics.BOTTOM | Graphics.RIGHT);
+				graphics.drawImage(images[30], screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
                 case 6://菜单绘制
                  if (tick == 0) {
@@ -447,34 +447,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 							 }                   
                             // The title image holds only the left half. It is drawn normally left
                             // of centre, then mirrored with transform 2 to the right.
-                            graphics.drawImage(images[12], 176 / 2, -12, Graphics.RIGHT | Graphics.TOP);                  
-                            drawImageRegion(images[12], 176 / 2, -12, Graphics.LEFT | Graphics.TOP, 2, graphics);
+                            graphics.drawImage(images[12], screenWidth / 2, -12, Graphics.RIGHT | Graphics.TOP);                  
+                            drawImageRegion(images[12], screenWidth / 2, -12, Graphics.LEFT | Graphics.TOP, 2, graphics);
 						   
 						    if (tick > 6 && tick < 22) {
                              // Slots 13 and 14 alternate every 4 ticks, then every 2 ticks from
                              // tick 22, then settle on 13. The menu appears from tick 40, which is
                              // also when keys are first accepted.
-                             graphics.drawImage(images[13 + (tick / 4) % 2], 176 / 2, 19 - 3, Graphics.RIGHT | Graphics.TOP);
-                             drawImageRegion(images[13 + (tick / 4) % 2], 176 / 2, 19 - 3, Graphics.LEFT | Graphics.TOP, 2, graphics);
+                             graphics.drawImage(images[13 + (tick / 4) % 2], screenWidth / 2, 19 - 3, Graphics.RIGHT | Graphics.TOP);
+                             drawImageRegion(images[13 + (tick / 4) % 2], screenWidth / 2, 19 - 3, Graphics.LEFT | Graphics.TOP, 2, graphics);
                             } 
 							else if (tick >= 22 && tick < 36) {
-                             graphics.drawImage(images[13 + (tick / 2) % 2], 176 / 2, 19 - 3, Graphics.RIGHT | Graphics.TOP);
-                             drawImageRegion(images[13 + (tick / 2) % 2], 176 / 2, 19 - 3, Graphics.LEFT | Graphics.TOP, 2, graphics);
+                             graphics.drawImage(images[13 + (tick / 2) % 2], screenWidth / 2, 19 - 3, Graphics.RIGHT | Graphics.TOP);
+                             drawImageRegion(images[13 + (tick / 2) % 2], screenWidth / 2, 19 - 3, Graphics.LEFT | Graphics.TOP, 2, graphics);
                             } 
 							else if (tick >= 36 && tick < 40) {
-                                graphics.drawImage(images[13], 176 / 2, 19 - 3, Graphics.RIGHT | Graphics.TOP);
-                                drawImageRegion(images[13], 176 / 2, 19 - 3, Graphics.LEFT | Graphics.TOP, 2, graphics);
-                                graphics.drawImage(images[15], 176 / 2, 29 + 3, Graphics.HCENTER | Graphics.TOP);
+                                graphics.drawImage(images[13], screenWidth / 2, 19 - 3, Graphics.RIGHT | Graphics.TOP);
+                                drawImageRegion(images[13], screenWidth / 2, 19 - 3, Graphics.LEFT | Graphics.TOP, 2, graphics);
+                                graphics.drawImage(images[15], screenWidth / 2, 29 + 3, Graphics.HCENTER | Graphics.TOP);
                             } 
 							else if (tick >= 40) {
-                                graphics.drawImage(images[13], 176 / 2, 19 - 3, Graphics.RIGHT | Graphics.TOP);
-                                drawImageRegion(images[13], 176 / 2, 19 - 3, Graphics.LEFT | Graphics.TOP, 2, graphics);
-                                graphics.drawImage(images[15], 176 / 2, 29 + 3, Graphics.HCENTER | Graphics.TOP);
-								graphics.drawImage(images[22], 176 / 2, 208 + 0 - 28, Graphics.HCENTER | Graphics.TOP);
+                                graphics.drawImage(images[13], screenWidth / 2, 19 - 3, Graphics.RIGHT | Graphics.TOP);
+                                drawImageRegion(images[13], screenWidth / 2, 19 - 3, Graphics.LEFT | Graphics.TOP, 2, graphics);
+                                graphics.drawImage(images[15], screenWidth / 2, 29 + 3, Graphics.HCENTER | Graphics.TOP);
+								graphics.drawImage(images[22], screenWidth / 2, screenHeight - 28, Graphics.HCENTER | Graphics.TOP);
 								// Cursor values 0 to 5 select slots 23 to 28.
-								graphics.drawImage(images[23 + cursor], 176 / 2, 208 - 31, Graphics.HCENTER | Graphics.TOP);
-                                graphics.setClip(0, 0, 176, 208);
-                                graphics.drawImage(images[29], 0, 208 - 0, Graphics.BOTTOM | Graphics.LEFT);
+								graphics.drawImage(images[23 + cursor], screenWidth / 2, screenHeight - 31, Graphics.HCENTER | Graphics.TOP);
+                                graphics.setClip(0, 0, screenWidth, screenHeight);
+                                graphics.drawImage(images[29], 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 
 							}
 							
@@ -484,11 +484,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                       }
                     case 1: 	//设置音效
                         
-						graphics.drawImage(images[42], 176 / 2, 62, Graphics.HCENTER | Graphics.BOTTOM);
-                        graphics.drawImage(images[43], 176 / 2, 96, Graphics.HCENTER | Graphics.BOTTOM);
-                        graphics.drawImage(images[44], 176 / 2, 124, Graphics.HCENTER | Graphics.BOTTOM);
-                        graphics.drawImage(images[29], 0, 208 - 0, Graphics.BOTTOM | Graphics.LEFT);
-                        graphics.drawImage(images[30], 0 + 176, 208 - 0, Graphics.BOTTOM | Graphics.RIGHT);                     
+						graphics.drawImage(images[42], screenWidth / 2, 62, Graphics.HCENTER | Graphics.BOTTOM);
+                        graphics.drawImage(images[43], screenWidth / 2, 96, Graphics.HCENTER | Graphics.BOTTOM);
+                        graphics.drawImage(images[44], screenWidth / 2, 124, Graphics.HCENTER | Graphics.BOTTOM);
+                        graphics.drawImage(images[29], 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                        graphics.drawImage(images[30], screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);                     
                         {
                             int fcount = frameCount % 3;
                             int yt = 0;
@@ -508,8 +508,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					 	if(helpPage == 0) {
  											
 							graphics.setColor(textColor);
-                            graphics.drawString("\u4e0b\u4e00\u9875", 0, 208, Graphics.LEFT | Graphics.BOTTOM);
-                            graphics.drawImage(images[30], 0 + 176, 208 - 0, Graphics.BOTTOM | Graphics.RIGHT);
+                            graphics.drawString("\u4e0b\u4e00\u9875", 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+                            graphics.drawImage(images[30], screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                             graphics.setColor(textColor);
                             graphics.drawString("战斧新一代！", 20, 19 + 3, Graphics.LEFT | Graphics.TOP);
                             graphics.drawString("超华丽魔法系统，", 20, 39 + 3, Graphics.LEFT | Graphics.TOP);
@@ -532,8 +532,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             graphics.drawString("5-攻击", 20, 119 + 3, Graphics.LEFT | Graphics.TOP);
                             graphics.drawString("7-魔法", 20, 139 + 3, Graphics.LEFT | Graphics.TOP);
                             graphics.drawString("9-骑龙/下龙", 20, 159 + 3, Graphics.LEFT | Graphics.TOP);
-                            graphics.drawString("上一页", 0, 208, Graphics.LEFT | Graphics.BOTTOM);
-                            graphics.drawImage(images[30], 0 + 176, 208 - 0, Graphics.BOTTOM | Graphics.RIGHT);
+                            graphics.drawString("上一页", 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+                            graphics.drawImage(images[30], screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 					}
 					
                         break;
@@ -551,7 +551,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.drawString("games.publisher.example", 60, 50, Graphics.LEFT | Graphics.BOTTOM);
                         graphics.drawString("4000000000", 65, 131, Graphics.LEFT | Graphics.BOTTOM);
                         graphics.drawString("service@publisher.example", 33, 170, Graphics.LEFT | Graphics.BOTTOM);
-                        graphics.drawImage(images[30], 0 + 176, 208 - 0, Graphics.BOTTOM | Graphics.RIGHT);
+                        graphics.drawImage(images[30], screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                         break;
                     case versusSubMode://继续游戏
 					    
@@ -565,8 +565,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 7:{
                 graphics.setColor(0xf27008);
                 for (int i = 0; i < 4; i++) {
-                    graphics.drawImage(images[16], 176 / 2, 19 + 2 + 40 * i, Graphics.HCENTER | Graphics.TOP);
-                    graphics.drawImage(images[17 + i], 176 / 2, 19 + 16 + 40 * i, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawImage(images[16], screenWidth / 2, 19 + 2 + 40 * i, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawImage(images[17 + i], screenWidth / 2, 19 + 16 + 40 * i, Graphics.HCENTER | Graphics.TOP);
                 }
                 int yt = 0;
                 // Cursor values 8 to 11 are the pause-menu rows, drawn top to bottom as 8, 10, 11,
@@ -587,8 +587,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                graphics.drawImage(images[21], 176 / 2, yt, Graphics.HCENTER | Graphics.TOP);
-                graphics.drawImage(images[29], 0, 208 - 0, Graphics.BOTTOM | Graphics.LEFT);                
+                graphics.drawImage(images[21], screenWidth / 2, yt, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawImage(images[29], 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);                
                 break;
 			}
             case 8:  
@@ -665,8 +665,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             	break;
             }
 			case 15: {
-            	drawShadowText("按右键返回", 176 / 2, 99 + 5, Graphics.HCENTER | Graphics.BOTTOM, textColor);
-            	graphics.drawImage(images[30], 0 + 176, 208 - 0, Graphics.BOTTOM | Graphics.RIGHT);
+            	drawShadowText("按右键返回", screenWidth / 2, 99 + 5, Graphics.HCENTER | Graphics.BOTTOM, textColor);
+            	graphics.drawImage(images[30], screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
             	break;
             }
             case errorMode:
@@ -1405,10 +1405,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if(images[8] == null) {
 			loadImage(8);		
 		}
-    	gfx.drawImage(images[8], 176 / 2, -3, Graphics.HCENTER | Graphics.TOP);
+    	gfx.drawImage(images[8], screenWidth / 2, -3, Graphics.HCENTER | Graphics.TOP);
     	gfx.drawImage(images[9 + frameCount % 3], pos[i][0], pos[i][1] - 3*2, Graphics.HCENTER | Graphics.VCENTER);
-    	gfx.drawImage(images[29], 0, 208 - 0, Graphics.BOTTOM | Graphics.LEFT);
-    	gfx.drawImage(images[31 + i], 176 / 2, 208 - 31, Graphics.BOTTOM | Graphics.HCENTER);
+    	gfx.drawImage(images[29], 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+    	gfx.drawImage(images[31 + i], screenWidth / 2, screenHeight - 31, Graphics.BOTTOM | Graphics.HCENTER);
     }
     /**
      * Returns the nearest unlocked stage after the current one (direction 1) or before it
@@ -1461,20 +1461,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			if(index >= 0) {
-				drawShadowText(levelNames[index][0], 176 / 2, 40, Graphics.HCENTER | Graphics.BOTTOM, textColor);
-				drawShadowText(levelNames[index][1], 176 / 2, 68, Graphics.HCENTER | Graphics.BOTTOM, textColor);
+				drawShadowText(levelNames[index][0], screenWidth / 2, 40, Graphics.HCENTER | Graphics.BOTTOM, textColor);
+				drawShadowText(levelNames[index][1], screenWidth / 2, 68, Graphics.HCENTER | Graphics.BOTTOM, textColor);
 				for(int i = 0; i < levelHints[index].length; i++) {
 					drawShadowText(levelHints[index][i], 16, 103 + (i * 20) ,Graphics.LEFT | Graphics.TOP, textColor);
 					gfx.setColor(textColor);
-					gfx.drawString("按5键跳过" , 176 / 2, 208 - 2, Graphics.HCENTER | Graphics.BOTTOM);
+					gfx.drawString("按5键跳过" , screenWidth / 2, screenHeight - 2, Graphics.HCENTER | Graphics.BOTTOM);
 				}
 			}
 			else {
-				gfx.drawString("载入中……",176 / 2, 208 - 4, Graphics.HCENTER | Graphics.BOTTOM);
+				gfx.drawString("载入中……",screenWidth / 2, screenHeight - 4, Graphics.HCENTER | Graphics.BOTTOM);
 			}
 		}
 		else {
-				gfx.drawString("载入中……",176 / 2, 208 - 4, Graphics.HCENTER | Graphics.BOTTOM);
+				gfx.drawString("载入中……",screenWidth / 2, screenHeight - 4, Graphics.HCENTER | Graphics.BOTTOM);
 		}     	
     	// counter counts frames on this screen. Versus mode, and levels not in stageThresholds,
     	// move on to play after two frames. Stage-start levels wait for key 5 in handleKey
@@ -1567,16 +1567,16 @@ public final class GameCanvas extends Canvas implements Runnable {
    		// Text starts near the bottom and rises 1 px per frame, and stops at -20 × (lines − 7).
    		// Eight lines stop at y = -20, reached at counter 208. The intro leaves at 200 and the
    		// ending at 160.
-   		int y = (208 - world.counter  - 20);
+   		int y = (screenHeight - world.counter  - 20);
 		if(y <= (-20) * (message.length - 7))  y = (-20) * (message.length - 7);
 		for(int i = 0; i < message.length; i++) {
 			gfx.drawString(message[i], 16, y + 10 + 20 * i,Graphics.LEFT | Graphics.TOP);
 		}
 		gfx.setColor(0);
 		// Masks the bottom 20 px so scrolling lines never run under the skip prompt.
-		gfx.fillRect(0, 188, 176, 20);
+		gfx.fillRect(0, 188, screenWidth, 20);
 		gfx.setColor(textColor);
-		gfx.drawString("按5键跳过" , 176 / 2, 208 - 2, Graphics.HCENTER | Graphics.BOTTOM);
+		gfx.drawString("按5键跳过" , screenWidth / 2, screenHeight - 2, Graphics.HCENTER | Graphics.BOTTOM);
 		world.counter++;   	
    }
     private void drawShadowText(String str, int x, int y, int anchor, int color)
