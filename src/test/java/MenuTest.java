@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1, 2, 3, 5, 6 and 7: the start and the main menu's entries. Exit runs last. */
+/** The start and the main menu's entries. Exit runs last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 
@@ -22,7 +22,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void job01StartShowsMenuAndMakesSave() throws Exception {
+	public void test01StartShowsMenuAndMakesSave() throws Exception {
 		assertNotNull("the art is read from power60.c", GameCanvas.images[12]);
 		assertEquals(0, Phone.get("cursor"));
 		RecordStore save = RecordStore.openRecordStore("save", false);
@@ -33,7 +33,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void job02MenuCyclesBothWays() {
+	public void test02MenuCyclesBothWays() {
 		Phone.press(KEY_NUM2, "wrap below 0", () -> Phone.get("cursor") == 5);
 		Phone.press(KEY_NUM8, "wrap past 5", () -> Phone.get("cursor") == 0);
 		Phone.press(-4, "right arrow", () -> Phone.get("cursor") == 1);
@@ -41,7 +41,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void job03SoundOffAndOn() {
+	public void test03SoundOffAndOn() {
 		Phone.cursorTo(2);
 		Phone.press(KEY_NUM5, "the sound screen", () -> Phone.get("subMode") == 1 && Phone.get("cursor") == 6);
 		Phone.press(KEY_NUM2, "the off row", () -> Phone.get("cursor") == 7);
@@ -55,7 +55,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void job05HelpPagesBothWaysAndBack() {
+	public void test04HelpPagesBothWaysAndBack() {
 		Phone.cursorTo(3);
 		Phone.press(KEY_NUM5, "help", () -> Phone.get("subMode") == 2 && Phone.get("helpPage") == 0);
 		Phone.press(KEY_NUM6, "page 2", () -> Phone.get("helpPage") == 1);
@@ -65,14 +65,14 @@ public class MenuTest {
 	}
 
 	@Test
-	public void job06InfoAndBack() {
+	public void test05InfoAndBack() {
 		Phone.cursorTo(4);
 		Phone.press(KEY_NUM5, "info", () -> Phone.get("subMode") == 3);
 		Phone.press(Phone.BACK, "the menu", () -> Phone.get("subMode") == 0 && Phone.get("cursor") == 0);
 	}
 
 	@Test
-	public void job07ExitEndsMidlet() {
+	public void test06ExitEndsMidlet() {
 		final Thread loop = (Thread) Phone.field("thread");
 		Phone.press(KEY_NUM2, "the exit entry", () -> Phone.get("cursor") == 5);
 		Phone.canvas().keyPressed(KEY_NUM5);

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 4 and 8 to 18: the story as a player runs it. Each test starts and ends on the main menu.
+ * The story as a player runs it. Each test starts and ends on the main menu.
  * Where a test needs a later level, it sets the world's level during play and has the world end
  * the level, as a player who got that far would; the canvas does the rest.
  */
@@ -43,7 +43,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void job04CodeGivesFormFourAndKeyZero() {
+	public void test01CodeGivesFormFourAndKeyZero() {
 		Phone.openStageMap();
 		Phone.press(Phone.BACK, "the menu", () -> Phone.mode() == 6);
 		Phone.waitForMenu();
@@ -66,7 +66,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void job08MapMovesBetweenUnlockedStagesOnly() {
+	public void test02MapMovesBetweenUnlockedStagesOnly() {
 		Phone.openStageMap();
 		assertEquals(0, Phone.get("stageIndex"));
 		GameCanvas.unlockedStages[2] = true;
@@ -83,7 +83,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void job09IntroScrollsBackAndSkips() {
+	public void test03IntroScrollsBackAndSkips() {
 		Phone.openStageMap();
 		Phone.press(KEY_NUM5, "the intro story", () -> Phone.mode() == 10);
 		GameWorld world = Phone.world();
@@ -97,7 +97,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void job10StageInfoWaitsForFive() {
+	public void test04StageInfoWaitsForFive() {
 		Phone.openStageMap();
 		Phone.press(KEY_NUM5, "the intro story", () -> Phone.mode() == 10);
 		Phone.tap(KEY_NUM5, "the stage info", () -> Phone.mode() == 12);
@@ -110,7 +110,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void job11PlayLevelZeroToTheNextLevel() {
+	public void test05PlayLevelZeroToTheNextLevel() {
 		Phone.openStageMap();
 		Phone.playFirstStage();
 		GameWorld world = Phone.world();
@@ -129,7 +129,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void job12RoutePickedInDialogueLeadsTheNextStage() {
+	public void test06RoutePickedInDialogueLeadsTheNextStage() {
 		Phone.openStageMap();
 		Phone.playFirstStage();
 		GameWorld world = Phone.world();
@@ -144,7 +144,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void job13ChaseLevelLostPastItsTimeLimit() {
+	public void test07ChaseLevelLostPastItsTimeLimit() {
 		Phone.openStageMap();
 		Phone.playFirstStage();
 		GameWorld world = Phone.world();
@@ -157,7 +157,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void job14PauseResumeHelpSoundAndHidden() {
+	public void test08PauseResumeHelpSoundAndHidden() {
 		Phone.openStageMap();
 		Phone.playFirstStage();
 		GameWorld world = Phone.world();
@@ -182,7 +182,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void job15BackPromptAndBackAgain() {
+	public void test09BackPromptAndBackAgain() {
 		Phone.openStageMap();
 		Phone.playFirstStage();
 		GameWorld world = Phone.world();
@@ -199,7 +199,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void job16FallSavesAndReturnsToMenu() throws Exception {
+	public void test10FallSavesAndReturnsToMenu() throws Exception {
 		Phone.openStageMap();
 		Phone.playFirstStage();
 		GameWorld world = Phone.world();
@@ -212,7 +212,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void job17MapAfterMidStageQuitShowsThePlayedStage() {
+	public void test11MapAfterMidStageQuitShowsThePlayedStage() {
 		Phone.openStageMap();
 		Phone.playFirstStage();
 		Phone.finishLevel();
@@ -227,7 +227,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void job17UnlockSavesAndNextStartReadsIt() throws Exception {
+	public void test12UnlockSavesAndNextStartReadsIt() throws Exception {
 		Phone.openStageMap();
 		Phone.playFirstStage();
 		toNextStage(4, 5);
@@ -248,7 +248,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void job18FullClearEndsOnTheMenu() {
+	public void test13FullClearEndsOnTheMenu() {
 		Phone.openStageMap();
 		Phone.playFirstStage();
 		Phone.world().level = 46;

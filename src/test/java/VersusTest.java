@@ -10,8 +10,8 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 19: a versus round from the pick to the result, and on to the next round's pick; then job
- * 20, an error in the game loop, which ends the MIDlet.
+ * A versus round from the pick to the result, and on to the next round's pick; then an error in the
+ * game loop, which ends the MIDlet.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class VersusTest {
@@ -22,7 +22,7 @@ public class VersusTest {
 	}
 
 	@Test
-	public void job19PickFightResultAndNewRound() {
+	public void test01PickFightResultAndNewRound() {
 		Phone.cursorTo(1);
 		Phone.press(KEY_NUM5, "the fighter pick", () -> Phone.mode() == 2 && Phone.world().versusMode);
 		GameWorld world = Phone.world();
@@ -42,7 +42,7 @@ public class VersusTest {
 	}
 
 	@Test
-	public void job20ErrorInTheLoopShowsItsScreenAndEnds() {
+	public void test02ErrorInTheLoopShowsItsScreenAndEnds() {
 		Phone.cursorTo(1);
 		Phone.press(KEY_NUM5, "the fighter pick", () -> Phone.mode() == 2 && Phone.world().versusMode);
 		Phone.press(KEY_NUM5, "the round laid out", () -> Phone.mode() == 3 && Phone.world().phase != 3);
